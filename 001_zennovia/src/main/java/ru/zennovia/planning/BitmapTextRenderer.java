@@ -32,8 +32,8 @@ public class BitmapTextRenderer {
      * cached, not looked up per draw.
      */
     public void loadFont() {
-        this.imgFont = PlanningMidlet.instance.font.sheet;
-        fontWidth = PlanningMidlet.instance.font.metrics;
+        this.imgFont = M.instance.font.sheet;
+        fontWidth = M.instance.font.glyphTable;
     }
 
     /**
@@ -47,7 +47,7 @@ public class BitmapTextRenderer {
         lines.addElement(new int[]{0});
         int textLength = rawText.length;
         int currentIdx = 0;
-        int lineHeight = PlanningMidlet.instance.font.lineHeight;
+        int lineHeight = M.instance.font.lineHeight;
         int currentLineWidth = 0;
         int imgWidth = outputImage.getWidth();
         int imgHeight = outputImage.getHeight();
@@ -164,25 +164,25 @@ public class BitmapTextRenderer {
     }
 
     protected void drawText(String text, Image target, int align) {
-        this.drawText(text, target, align, 0, false, PlanningMidlet.instance.font.defaultVariant, 0);
+        this.drawText(text, target, align, 0, false, M.instance.font.fontId, 0);
     }
 
     protected void drawText(String text, Image target, int align, int y, int offsetX) {
-        this.drawText(text, target, align, y, false, PlanningMidlet.instance.font.defaultVariant, offsetX);
+        this.drawText(text, target, align, y, false, M.instance.font.fontId, offsetX);
     }
 
     protected void drawText(String text, Image target, int align, boolean useGlyphImages) {
-        this.drawText(text, target, align, 0, useGlyphImages, PlanningMidlet.instance.font.defaultVariant, 0);
+        this.drawText(text, target, align, 0, useGlyphImages, M.instance.font.fontId, 0);
     }
 
     protected void drawText(String text, Image target, int align, int y) {
-        this.drawText(text, target, align, y, false, PlanningMidlet.instance.font.defaultVariant, 0);
+        this.drawText(text, target, align, y, false, M.instance.font.fontId, 0);
     }
 
     /**
      * Draws a single unwrapped line. align 0 puts the text at offsetX, 1 centres it and 2
      * right-aligns it. Any other value starts at x 0. A variant other than the default is drawn
-     * from per-glyph images and sized by variantHeights.
+     * from per-glyph images and sized by fontIds.
      */
     protected void drawText(String text, Image target, int align, int y, boolean useGlyphImages, int fontVariant, int offsetX) {
         Graphics graphics = target.getGraphics();
@@ -191,10 +191,10 @@ public class BitmapTextRenderer {
         int x = 0;
         int textWidth = 0;
         int glyphHeight;
-        if (fontVariant == PlanningMidlet.instance.font.defaultVariant) {
-            glyphHeight = PlanningMidlet.instance.font.lineHeight;
+        if (fontVariant == M.instance.font.fontId) {
+            glyphHeight = M.instance.font.lineHeight;
         } else {
-            glyphHeight = PlanningMidlet.instance.font.variantHeights[fontVariant];
+            glyphHeight = M.instance.font.fontIds[fontVariant];
         }
         // first pass: measure the whole string for alignment
         for (int k = 0; k < length; k++) {
@@ -208,8 +208,8 @@ public class BitmapTextRenderer {
             } else {
                 charIndex = -1;
             }
-            if (fontVariant != PlanningMidlet.instance.font.defaultVariant && charIndex != -1) {
-                fontSprites = PlanningMidlet.instance.font.glyph(fontVariant, charIndex, PlanningMidlet.instance.colorLight, PlanningMidlet.instance.colorDark);
+            if (fontVariant != M.instance.font.fontId && charIndex != -1) {
+                fontSprites = M.instance.font.createGlyphFromFont(fontVariant, charIndex, M.instance.colorLight, M.instance.colorDark);
                 textWidth += fontSprites.getWidth();
             } else {
                 textWidth += charIndex == -1 ? 4 : fontWidth[charIndex][1];
@@ -239,8 +239,8 @@ public class BitmapTextRenderer {
                 charIndex = -1;
             }
             int width;
-            if (fontVariant != PlanningMidlet.instance.font.defaultVariant && charIndex != -1) {
-                fontSprites = PlanningMidlet.instance.font.glyph(fontVariant, charIndex, PlanningMidlet.instance.colorLight, PlanningMidlet.instance.colorDark);
+            if (fontVariant != M.instance.font.fontId && charIndex != -1) {
+                fontSprites = M.instance.font.createGlyphFromFont(fontVariant, charIndex, M.instance.colorLight, M.instance.colorDark);
                 width = fontSprites.getWidth();
             } else {
                 width = charIndex == -1 ? 4 : fontWidth[charIndex][1];
@@ -248,9 +248,9 @@ public class BitmapTextRenderer {
             // Unknown characters (-1) draw nothing but still advance x by 4.
             if (charIndex >= 0) {
                 if (useGlyphImages) {
-                    if (fontVariant == PlanningMidlet.instance.font.defaultVariant) {
+                    if (fontVariant == M.instance.font.fontId) {
                         // Anchor 20 is TOP | LEFT, so x and y give the glyph's top-left corner.
-                        graphics.drawImage(PlanningMidlet.instance.font.glyph(fontVariant, charIndex, PlanningMidlet.instance.colorLight, PlanningMidlet.instance.colorDark), x, y, 20);
+                        graphics.drawImage(M.instance.font.createGlyphFromFont(fontVariant, charIndex, M.instance.colorLight, M.instance.colorDark), x, y, 20);
                     } else {
                         graphics.drawImage(fontSprites, x, y, 20);
                     }
@@ -288,7 +288,7 @@ public class BitmapTextRenderer {
         int consumed = 0;
         // The line step is two pixels less than lineHeight, so wrapped rows sit closer together
         // than in drawBytesWrapped. Each glyph is still clipped to the full lineHeight.
-        int lineStep = PlanningMidlet.instance.font.lineHeight - 2;
+        int lineStep = M.instance.font.lineHeight - 2;
         int lineWidth = 0;
         // Width for wrapping excludes offSetX. Centre and right alignment are measured within this
         // reduced width, without adding offSetX back.
@@ -400,7 +400,7 @@ public class BitmapTextRenderer {
             for (int i = 0; i < tempIndex; ++i) {
                 short item = finalizedItems[i];
                 int screenDrawWidth = item == -1 ? 4 : fontWidth[item][1];
-                imgGraphics.setClip(currentX, startY + (colIndex - lineSpacing) * lineStep, screenDrawWidth, PlanningMidlet.instance.font.lineHeight);
+                imgGraphics.setClip(currentX, startY + (colIndex - lineSpacing) * lineStep, screenDrawWidth, M.instance.font.lineHeight);
                 if (item >= 0) {
                     imgGraphics.drawImage(imgFont, currentX - fontWidth[item][0], startY - fontWidth[item][2] + (colIndex - lineSpacing) * lineStep, 20);
                 }
@@ -429,7 +429,7 @@ public class BitmapTextRenderer {
         int inputBytesLength = inputBytes.length;
         int currentX = 0;
         int consumed = 0;
-        int lineHeight = PlanningMidlet.instance.font.lineHeight;
+        int lineHeight = M.instance.font.lineHeight;
         int lineWidth = 0;
         int imgWidth = outputImage.getWidth();
         int imgHeight = outputImage.getHeight();
