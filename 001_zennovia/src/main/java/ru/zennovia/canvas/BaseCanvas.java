@@ -9,10 +9,11 @@ public class BaseCanvas extends FullCanvas
     public int height;
     public int width;
     /**
-     * -6 is used for both soft keys, and handleKey compares key codes against these values.
+     * -6 is the left soft key and -7 the right one, and handleKey compares key codes against these
+     * values.
      */
     public static int softKeyLeft=-6;
-    public static int softKeyRight=-6;
+    public static int softKeyRight=-7;
     public boolean ready=false;
 
     public BaseCanvas()
