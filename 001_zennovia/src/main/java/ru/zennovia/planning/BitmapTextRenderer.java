@@ -38,7 +38,7 @@ public class BitmapTextRenderer {
 
     /**
      * Splits the text into pages that fit the image. Each element is an int[1] holding the
-     * byte offset where a page starts; a negative offset marks the start of the last, partial page.
+     * byte offset where a page starts; the last element, negated, is the text's length.
      */
     public Vector splitLines(byte[] rawText, Image outputImage, int startY) {
         short[] confirmedIndices = new short[50];
@@ -60,7 +60,7 @@ public class BitmapTextRenderer {
         int finished = 0;
         // Each outer pass lays out one line. When the next line would cross the image bottom, a
         // new page starts at currentIdx instead.
-        while (currentIdx + tempIndexCount < textLength) {
+        while (currentIdx < textLength) {
             // The line must end strictly above imgHeight. With startY 0, lineHeight 12 and height
             // 60, the lines start at 0, 12, 24 and 36, so four lines fit per page.
             if (startY + (lineCount + 1) * lineHeight < imgHeight) {
@@ -135,6 +135,11 @@ public class BitmapTextRenderer {
                     }
                     finished = 1;
                 }
+                // end of text reached: the last pending word belongs to this line when it fits
+                if (finished == 0 && currentLineWidth + tempLineWidth <= imgWidth) {
+                    currentIdx += tempIndexCount;
+                    tempIndexCount = 0;
+                }
                 finished = 0;
                 lineCount++;
                 currentLineWidth = 0;
@@ -147,8 +152,8 @@ public class BitmapTextRenderer {
             ++pageCount;
             lastLineStart = currentIdx;
         }
-        // A trailing partial page is stored negated so callers can tell it is the last one. When
-        // the text ends exactly on a page boundary, no negated entry is added.
+        // The end of the text is stored negated so callers can tell where the last page ends.
+        // Empty text gives no negated entry.
         if (lastLineStart != currentIdx) {
             lines.addElement(new int[]{-currentIdx});
         }
@@ -440,7 +445,7 @@ public class BitmapTextRenderer {
         int isEOL = 0;
         // Rows use the full lineHeight and must end strictly above the image bottom, matching the
         // paging rule in splitLines.
-        while (consumed + tempByteCounter < inputBytesLength && startY + (currentLine + 1) * lineHeight < imgHeight) {
+        while (consumed < inputBytesLength && startY + (currentLine + 1) * lineHeight < imgHeight) {
             while (consumed + tempByteCounter < inputBytesLength && isEOL == 0) {
                 int currentByte = inputBytes[consumed + tempByteCounter];
                 if (currentByte == 10) {
@@ -510,6 +515,17 @@ public class BitmapTextRenderer {
                     continue;
                 }
                 isEOL = 1;
+            }
+
+            // end of text reached: the last pending word belongs to this line when it fits
+            if (isEOL == 0 && lineWidth + charWidth <= imgWidth) {
+                for (int n = 0; n < tempByteCounter; ++n) {
+                    finalizedItems[finalizedItemCount + n] = pendingItems[n];
+                }
+                finalizedItemCount += tempByteCounter;
+                consumed += tempByteCounter;
+                tempByteCounter = 0;
+                lineWidth += charWidth;
             }
 
             // Alignment ignores any x offset here, and align 0 always starts at x 0.
