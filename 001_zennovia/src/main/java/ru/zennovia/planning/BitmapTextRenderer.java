@@ -305,7 +305,7 @@ public class BitmapTextRenderer {
         int tempItemWidth = 0;
         boolean bool = false;
         // The loop stops when the text is used up or the next row would reach imgHeight.
-        while (consumed + tempNumItems < inputStringLength && startY + (colIndex + 1 - lineSpacing) * lineStep < imgHeight) {
+        while (consumed < inputStringLength && startY + (colIndex + 1 - lineSpacing) * lineStep < imgHeight) {
             while (consumed + tempNumItems < inputStringLength && !bool) {
                 char textItem = inputString.charAt(consumed + tempNumItems);
                 // '\r' is the line-break character here, unlike byte 10 in the byte-based methods.
@@ -379,12 +379,14 @@ public class BitmapTextRenderer {
                 bool = true;
             }
 
-            // end of text reached: the last pending word belongs to this line
-            if (!bool) {
+            // end of text reached: the last pending word belongs to this line when it fits
+            if (!bool && lineWidth + tempItemWidth <= maxWidth) {
                 for (int n = 0; n < tempNumItems; ++n) {
                     finalizedItems[tempIndex + n] = pendingItems[n];
                 }
                 tempIndex += tempNumItems;
+                consumed += tempNumItems;
+                tempNumItems = 0;
                 lineWidth += tempItemWidth;
             }
 
@@ -421,7 +423,7 @@ public class BitmapTextRenderer {
 
         // This returns true if text remains after the last row that fits. The undrawn pending word
         // at the cut-off counts as remaining.
-        return consumed + tempNumItems < inputStringLength;
+        return consumed < inputStringLength;
     }
 
     /**
