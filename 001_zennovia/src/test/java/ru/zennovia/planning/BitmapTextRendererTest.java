@@ -62,7 +62,9 @@ public class BitmapTextRendererTest extends MidletTestBase
     public void job9AlignLeftAtOffsetCentreAndRight()
     {
         int textWidth=font.glyphTable['A'-33][1]*2+4;
-        Image left=lines(100,font.lineHeight,7,0,new String[]{"A A"});
+        // left at offset 7: the line drawn at x 0, moved 7 pixels right
+        Image left=Image.createImage(100,font.lineHeight);
+        left.getGraphics().drawImage(lines(100,font.lineHeight,0,0,new String[]{"A A"}),7,0,20);
         Image image=Image.createImage(100,font.lineHeight);
         renderer.drawText("A A",image,1);
         assertSameImage(lines(100,font.lineHeight,(100-textWidth)/2,0,new String[]{"A A"}),image);
