@@ -31,8 +31,8 @@ public class SplashScreen extends BaseCanvas
         }
         timer=new Timer();
         timerTask=new SplashTask(this);
-        // After 3 s the task calls showMenu. A key press may call it sooner, and showMenu cancels
-        // the timer so the menu is created only once by the timer path.
+        // After 3 s the task calls showMenu. A key press may call it sooner; showMenu cancels the
+        // timer and returns at once when it is gone, so the menu is created only once.
         timer.scheduleAtFixedRate(timerTask,3000,3000);
     }
 
@@ -45,8 +45,9 @@ public class SplashScreen extends BaseCanvas
         if (logo!=null) g.drawImage(logo,width/2,height/2,3);
     }
 
-    public void showMenu()
+    public synchronized void showMenu()
     {
+        if (timer==null) return;
         timer.cancel();
         timer=null;
         logo=null;

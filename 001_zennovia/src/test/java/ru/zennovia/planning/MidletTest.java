@@ -43,11 +43,15 @@ public class MidletTest extends MidletTestBase
     @Test
     public void job2SplashLeavesOnKeyOnceAndAfterThreeSeconds() throws Exception
     {
-        M.instance.splash.keyPressed(-1);
+        SplashScreen first=M.instance.splash;
+        first.keyPressed(-1);
         MenuScreen menu=M.instance.menu;
         assertNotNull(menu);
         assertNull(M.instance.splash);
         assertSame(menu,shown(menu));
+        // a second key before the menu shows builds no second menu
+        first.keyPressed(-1);
+        assertSame(menu,M.instance.menu);
         // the key cancelled the timer: no second menu comes after 3 s
         Thread.sleep(3500);
         assertSame(menu,M.instance.menu);
