@@ -51,6 +51,7 @@ public class BitmapFont
                 try
                 {
                     stream.read(buffer);
+                    stream.close();
                 }
                 catch(IOException e)
                 {
@@ -92,12 +93,13 @@ public class BitmapFont
         // count the bytes of the .prop file
         dataLength=-1;
         int readByte=0;
-        while(readByte>=0)
+        while(readByte>=0&&stream!=null)
         {
             try
             {
                 readByte=stream.read();
                 dataLength++;
+                if(readByte<0) stream.close();
             }
             catch(IOException e) {}
         }
@@ -136,6 +138,7 @@ public class BitmapFont
             try
             {
                 stream.read(buffer);
+                stream.close();
             }
             catch(IOException e)
             {
@@ -204,6 +207,7 @@ public class BitmapFont
             try
             {
                 stream.read(buffer);
+                stream.close();
             }
             catch(IOException e)
             {
@@ -230,6 +234,7 @@ public class BitmapFont
         if(stream==null)
         {
             System.out.println("Resource not found");
+            buffer=new byte[0];
         }
         else
         {
@@ -237,6 +242,7 @@ public class BitmapFont
             {
                 buffer=new byte[stream.available()];
                 stream.read(buffer);
+                stream.close();
             }
             catch(IOException e) {}
         }
@@ -302,6 +308,7 @@ public class BitmapFont
             if(stream==null)
             {
                 System.out.println("Resource not found");
+                buffer=new byte[0];
             }
             else
             {
@@ -309,6 +316,7 @@ public class BitmapFont
                 {
                     buffer=new byte[stream.available()];
                     stream.read(buffer);
+                    stream.close();
                 }
                 catch(IOException e) {}
             }
@@ -316,9 +324,9 @@ public class BitmapFont
             {
                 bit_val=normalizeByte(buffer[i]);
                 bit=1;
-                // Rows up to and including yOffset are skipped by advancing px 8 per byte, so the
-                // first copied row lands at y 1 in the output.
-                if(yOffset<py)
+                // Rows above yOffset are skipped by advancing px 8 per byte, so row yOffset lands at
+                // y 0 in the output.
+                if(yOffset<=py)
                 {
                     for(int mask=0;mask<8;mask++)
                     {
@@ -409,6 +417,7 @@ public class BitmapFont
                     try
                     {
                         stream.read(buffer);
+                        stream.close();
                     }
                     catch(IOException e)
                     {
@@ -450,6 +459,7 @@ public class BitmapFont
             if(stream==null)
             {
                 System.out.println("Resource not found");
+                buffer=new byte[0];
             }
             else
             {
@@ -457,6 +467,7 @@ public class BitmapFont
                 {
                     buffer=new byte[stream.available()];
                     stream.read(buffer);
+                    stream.close();
                 }
                 catch(IOException e) {}
             }
@@ -464,7 +475,7 @@ public class BitmapFont
             {
                 bit_val=normalizeByte(buffer[i]);
                 bit=1;
-                if(yOffset<py)
+                if(yOffset<=py)
                 {
                     for(int mask=0;mask<8;mask++)
                     {

@@ -63,6 +63,11 @@ public class BitmapFontTest extends MidletTestBase
             assertTrue(font.glyphTable[g][2]+font.lineHeight<=font.height);
             assertGlyph(font,font.sheet,g,cell(font,g),0,0xFFFFFF);
         }
+        // a font that is not there reads nothing, and its glyphs come out blank
+        int[][] table=font.glyphTable;
+        font.loadFont(9);
+        assertSame(table,font.glyphTable);
+        assertEquals(font.glyphTable[40][1],font.createGlyph(40,0,0xFFFFFF).getWidth());
     }
 
     /**
