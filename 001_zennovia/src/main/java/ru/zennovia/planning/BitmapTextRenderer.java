@@ -84,10 +84,10 @@ public class BitmapTextRenderer {
                         finished = 1;
                         continue;
                     }
-                    // Printable ASCII maps to 0..93. Negative (high) bytes map upward from c +
-                    // 158, so byte -64 lands on 94, just after '~'. Any other byte gets -1 and is
-                    // measured as a 4-pixel gap.
-                    int glyphIndex = c >= 33 && c <= 126 ? c - 33 : (c < 0 ? c + 158 : -1);
+                    // Printable ASCII maps to 0..93. The cp1251 letters (bytes -64..-1) map upward
+                    // from c + 158, so byte -64 lands on 94, just after '~'. Any other byte gets -1
+                    // and is measured as a 4-pixel gap.
+                    int glyphIndex = c >= 33 && c <= 126 ? c - 33 : (c >= -64 && c < 0 ? c + 158 : -1);
                     int glyphWidth = glyphIndex == -1 ? 4 : fontWidth[glyphIndex][1];
                     // Only indices above 0 build up the pending word. Index 0 and -1 act as break
                     // points that commit the word and then place themselves.
@@ -208,7 +208,7 @@ public class BitmapTextRenderer {
             int charIndex;
             if (ch >= 33 && ch <= 126) {
                 charIndex = ch - 33;
-            } else if (ch >= 1040) {
+            } else if (ch >= 1040 && ch - 946 < fontWidth.length) {
                 charIndex = ch - 946;
             } else {
                 charIndex = -1;
@@ -238,7 +238,7 @@ public class BitmapTextRenderer {
             int charIndex;
             if (ch >= 33 && ch <= 126) {
                 charIndex = ch - 33;
-            } else if (ch >= 1040) {
+            } else if (ch >= 1040 && ch - 946 < fontWidth.length) {
                 charIndex = ch - 946;
             } else {
                 charIndex = -1;
@@ -328,7 +328,7 @@ public class BitmapTextRenderer {
                 int glyphIndex;
                 if (textItem >= 33 && textItem <= 126) {
                     glyphIndex = textItem - 33;
-                } else if (textItem >= 1040) {
+                } else if (textItem >= 1040 && textItem - 946 < fontWidth.length) {
                     glyphIndex = textItem - 946;
                 } else {
                     glyphIndex = -1;
@@ -468,7 +468,7 @@ public class BitmapTextRenderer {
                 int glyphIndex;
                 if (currentByte >= 33 && currentByte <= 126) {
                     glyphIndex = currentByte - 33;
-                } else if (currentByte < 0) {
+                } else if (currentByte >= -64 && currentByte < 0) {
                     glyphIndex = currentByte + 158;
                 } else {
                     glyphIndex = -1;

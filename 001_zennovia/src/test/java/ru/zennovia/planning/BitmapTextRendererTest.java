@@ -109,4 +109,24 @@ public class BitmapTextRendererTest extends MidletTestBase
         // one row fits in 20 pixels: the offset of 'b' is where the next page starts
         assertEquals(2,renderer.drawBytesWrapped("a\nb".getBytes(),Image.createImage(200,20),0,0));
     }
+
+    @Test
+    public void charactersOutsideTheFontAreGapsLikeASpace() throws Exception
+    {
+        Image expected=Image.createImage(100,40);
+        renderer.drawText("a b c ",expected,1);
+        Image image=Image.createImage(100,40);
+        renderer.drawText("a\u2014b\u00abc\u2116",image,1);
+        assertSameImage(expected,image);
+        expected=Image.createImage(100,40);
+        renderer.drawWrappedText("a b c",expected,0,0);
+        image=Image.createImage(100,40);
+        assertFalse(renderer.drawTextPage("a\u2014b\u00abc",image,0,0,(byte)0,0));
+        assertSameImage(expected,image);
+        expected=Image.createImage(100,40);
+        renderer.drawBytesWrapped("a b c".getBytes(),expected,0,0);
+        image=Image.createImage(100,40);
+        assertEquals(5,renderer.drawBytesWrapped("a\u2014b\u00abc".getBytes("Cp1251"),image,0,0));
+        assertSameImage(expected,image);
+    }
 }
