@@ -16,7 +16,7 @@ public class BitmapTextRenderer {
      * This field is static, so every renderer shares the metrics of whichever instance called
      * loadFont last.
      */
-    private static int[][] fontWidth;
+    private static int[][] glyphTable;
     public Image img;
     public int variant;
     public int prevChar = -1;
@@ -33,7 +33,7 @@ public class BitmapTextRenderer {
      */
     public void loadFont() {
         this.imgFont = M.instance.font.sheet;
-        fontWidth = M.instance.font.glyphTable;
+        glyphTable = M.instance.font.glyphTable;
     }
 
     /**
@@ -43,8 +43,8 @@ public class BitmapTextRenderer {
     public Vector splitLines(byte[] rawText, Image outputImage, int startY) {
         short[] confirmedIndices = new short[50];
         short[] tempIndices = new short[50];
-        Vector lines = new Vector();
-        lines.addElement(new int[]{0});
+        Vector pageStarts = new Vector();
+        pageStarts.addElement(new int[]{0});
         int textLength = rawText.length;
         int currentIdx = 0;
         int lineHeight = M.instance.font.lineHeight;
@@ -56,7 +56,7 @@ public class BitmapTextRenderer {
         int lineCount = 0;
         int tempLineWidth = 0;
         int pageCount = 0;
-        int lastLineStart = 0;
+        int lastPageStart = 0;
         int finished = 0;
         // Each outer pass lays out one line. When the next line would cross the image bottom, a
         // new page starts at currentIdx instead.
@@ -88,7 +88,7 @@ public class BitmapTextRenderer {
                     // from c + 158, so byte -64 lands on 94, just after '~'. Any other byte gets -1
                     // and is measured as a 4-pixel gap.
                     int glyphIndex = c >= 33 && c <= 126 ? c - 33 : (c >= -64 && c < 0 ? c + 158 : -1);
-                    int glyphWidth = glyphIndex == -1 ? 4 : fontWidth[glyphIndex][1];
+                    int glyphWidth = glyphIndex == -1 ? 4 : glyphTable[glyphIndex][1];
                     // Only indices above 0 build up the pending word. Index 0 and -1 act as break
                     // points that commit the word and then place themselves.
                     if (glyphIndex > 0) {
@@ -148,16 +148,16 @@ public class BitmapTextRenderer {
             }
             // Page boundary. The offset of the first byte on the new page is recorded.
             lineCount = 0;
-            lines.addElement(new int[]{currentIdx});
+            pageStarts.addElement(new int[]{currentIdx});
             ++pageCount;
-            lastLineStart = currentIdx;
+            lastPageStart = currentIdx;
         }
         // The end of the text is stored negated so callers can tell where the last page ends.
         // Empty text gives no negated entry.
-        if (lastLineStart != currentIdx) {
-            lines.addElement(new int[]{-currentIdx});
+        if (lastPageStart != currentIdx) {
+            pageStarts.addElement(new int[]{-currentIdx});
         }
-        return lines;
+        return pageStarts;
     }
 
     protected void drawText(String text, Image target) {
@@ -191,7 +191,7 @@ public class BitmapTextRenderer {
      */
     protected void drawText(String text, Image target, int align, int y, boolean useGlyphImages, int fontVariant, int offsetX) {
         Graphics graphics = target.getGraphics();
-        Image fontSprites = null;
+        Image glyphImage = null;
         int length = text.length();
         int x = 0;
         int textWidth = 0;
@@ -204,20 +204,20 @@ public class BitmapTextRenderer {
         // first pass: measure the whole string for alignment
         for (int k = 0; k < length; k++) {
             char ch = text.charAt(k);
-            fontSprites = null;
+            glyphImage = null;
             int charIndex;
             if (ch >= 33 && ch <= 126) {
                 charIndex = ch - 33;
-            } else if (ch >= 1040 && ch - 946 < fontWidth.length) {
+            } else if (ch >= 1040 && ch - 946 < glyphTable.length) {
                 charIndex = ch - 946;
             } else {
                 charIndex = -1;
             }
             if (fontVariant != M.instance.font.fontId && charIndex != -1) {
-                fontSprites = M.instance.font.createGlyphFromFont(fontVariant, charIndex, M.instance.colorLight, M.instance.colorDark);
-                textWidth += fontSprites.getWidth();
+                glyphImage = M.instance.font.createGlyphFromFont(fontVariant, charIndex, M.instance.colorLight, M.instance.colorDark);
+                textWidth += glyphImage.getWidth();
             } else {
-                textWidth += charIndex == -1 ? 4 : fontWidth[charIndex][1];
+                textWidth += charIndex == -1 ? 4 : glyphTable[charIndex][1];
             }
         }
         switch (align) {
@@ -238,17 +238,17 @@ public class BitmapTextRenderer {
             int charIndex;
             if (ch >= 33 && ch <= 126) {
                 charIndex = ch - 33;
-            } else if (ch >= 1040 && ch - 946 < fontWidth.length) {
+            } else if (ch >= 1040 && ch - 946 < glyphTable.length) {
                 charIndex = ch - 946;
             } else {
                 charIndex = -1;
             }
             int width;
             if (fontVariant != M.instance.font.fontId && charIndex != -1) {
-                fontSprites = M.instance.font.createGlyphFromFont(fontVariant, charIndex, M.instance.colorLight, M.instance.colorDark);
-                width = fontSprites.getWidth();
+                glyphImage = M.instance.font.createGlyphFromFont(fontVariant, charIndex, M.instance.colorLight, M.instance.colorDark);
+                width = glyphImage.getWidth();
             } else {
-                width = charIndex == -1 ? 4 : fontWidth[charIndex][1];
+                width = charIndex == -1 ? 4 : glyphTable[charIndex][1];
             }
             // Unknown characters (-1) draw nothing but still advance x by 4.
             if (charIndex >= 0) {
@@ -257,13 +257,13 @@ public class BitmapTextRenderer {
                         // Anchor 20 is TOP | LEFT, so x and y give the glyph's top-left corner.
                         graphics.drawImage(M.instance.font.createGlyphFromFont(fontVariant, charIndex, M.instance.colorLight, M.instance.colorDark), x, y, 20);
                     } else {
-                        graphics.drawImage(fontSprites, x, y, 20);
+                        graphics.drawImage(glyphImage, x, y, 20);
                     }
                 } else {
                     // The clip limits drawing to one glyph cell. Shifting the whole sheet by the
                     // glyph's sheet offset puts that glyph inside the cell.
                     graphics.setClip(x, y, width, glyphHeight);
-                    graphics.drawImage(this.imgFont, x - fontWidth[charIndex][0], y - fontWidth[charIndex][2], 20);
+                    graphics.drawImage(this.imgFont, x - glyphTable[charIndex][0], y - glyphTable[charIndex][2], 20);
                     // The clip is restored to the full image after each glyph so later drawing on
                     // the same Graphics is not cut off.
                     graphics.setClip(0, 0, target.getWidth(), target.getHeight());
@@ -284,7 +284,7 @@ public class BitmapTextRenderer {
     /**
      * Draws word-wrapped text; returns true when the text did not fit completely.
      */
-    protected boolean drawTextPage(String inputString, Image outputImage, int align, int startY, byte lineSpacing, int offSetX) {
+    protected boolean drawTextPage(String inputString, Image outputImage, int align, int startY, byte lineSpacing, int offsetX) {
         short[] finalizedItems = new short[50];
         short[] pendingItems = new short[50];
         Graphics imgGraphics = outputImage.getGraphics();
@@ -295,51 +295,51 @@ public class BitmapTextRenderer {
         // than in drawBytesWrapped. Each glyph is still clipped to the full lineHeight.
         int lineStep = M.instance.font.lineHeight - 2;
         int lineWidth = 0;
-        // Width for wrapping excludes offSetX. Centre and right alignment are measured within this
-        // reduced width, without adding offSetX back.
-        int maxWidth = outputImage.getWidth() - offSetX;
+        // Width for wrapping excludes offsetX. Centre and right alignment are measured within this
+        // reduced width, without adding offsetX back.
+        int maxWidth = outputImage.getWidth() - offsetX;
         int imgHeight = outputImage.getHeight();
-        int tempIndex = 0;
+        int finalizedItemCount = 0;
         int tempNumItems = 0;
-        int colIndex = 0;
+        int currentLine = 0;
         int tempItemWidth = 0;
-        boolean bool = false;
+        boolean isEOL = false;
         // The loop stops when the text is used up or the next row would reach imgHeight.
-        while (consumed < inputStringLength && startY + (colIndex + 1 - lineSpacing) * lineStep < imgHeight) {
-            while (consumed + tempNumItems < inputStringLength && !bool) {
+        while (consumed < inputStringLength && startY + (currentLine + 1 - lineSpacing) * lineStep < imgHeight) {
+            while (consumed + tempNumItems < inputStringLength && !isEOL) {
                 char textItem = inputString.charAt(consumed + tempNumItems);
                 // '\r' is the line-break character here, unlike byte 10 in the byte-based methods.
                 // It is consumed only when the pending word fits.
                 if (textItem == '\r') {
                     if (lineWidth + tempItemWidth <= maxWidth) {
                         for (int n = 0; n < tempNumItems; ++n) {
-                            finalizedItems[tempIndex + n] = pendingItems[n];
+                            finalizedItems[finalizedItemCount + n] = pendingItems[n];
                         }
-                        tempIndex += tempNumItems;
+                        finalizedItemCount += tempNumItems;
                         consumed += tempNumItems;
                         tempNumItems = 0;
                         lineWidth += tempItemWidth;
                         tempItemWidth = 0;
                         ++consumed;
                     }
-                    bool = true;
+                    isEOL = true;
                     continue;
                 }
                 int glyphIndex;
                 if (textItem >= 33 && textItem <= 126) {
                     glyphIndex = textItem - 33;
-                } else if (textItem >= 1040 && textItem - 946 < fontWidth.length) {
+                } else if (textItem >= 1040 && textItem - 946 < glyphTable.length) {
                     glyphIndex = textItem - 946;
                 } else {
                     glyphIndex = -1;
                 }
-                int glyphWidth = glyphIndex == -1 ? 4 : fontWidth[glyphIndex][1];
+                int glyphWidth = glyphIndex == -1 ? 4 : glyphTable[glyphIndex][1];
                 if (glyphIndex > 0) {
                     if (glyphWidth + tempItemWidth > maxWidth) {
                         // An overlong word on an empty line is copied from position 0, replacing
                         // any committed items, and cut at the overflow point.
                         if (lineWidth == 0) {
-                            tempIndex = tempNumItems;
+                            finalizedItemCount = tempNumItems;
                             consumed += tempNumItems;
                             lineWidth = tempItemWidth;
                             for (int n = 0; n < tempNumItems; ++n) {
@@ -348,7 +348,7 @@ public class BitmapTextRenderer {
                             tempItemWidth = 0;
                             tempNumItems = 0;
                         }
-                        bool = true;
+                        isEOL = true;
                         continue;
                     }
                     pendingItems[tempNumItems] = (short) glyphIndex;
@@ -358,33 +358,33 @@ public class BitmapTextRenderer {
                 }
                 if (lineWidth + tempItemWidth <= maxWidth) {
                     for (int n = 0; n < tempNumItems; ++n) {
-                        finalizedItems[tempIndex + n] = pendingItems[n];
+                        finalizedItems[finalizedItemCount + n] = pendingItems[n];
                     }
-                    tempIndex += tempNumItems;
+                    finalizedItemCount += tempNumItems;
                     consumed += tempNumItems;
                     tempNumItems = 0;
                     lineWidth += tempItemWidth;
                     tempItemWidth = 0;
                     if (lineWidth + glyphWidth <= maxWidth) {
-                        finalizedItems[tempIndex] = (short) glyphIndex;
+                        finalizedItems[finalizedItemCount] = (short) glyphIndex;
                         lineWidth += glyphWidth;
-                        ++tempIndex;
+                        ++finalizedItemCount;
                         ++consumed;
                         continue;
                     }
                     ++consumed;
-                    bool = true;
+                    isEOL = true;
                     continue;
                 }
-                bool = true;
+                isEOL = true;
             }
 
             // end of text reached: the last pending word belongs to this line when it fits
-            if (!bool && lineWidth + tempItemWidth <= maxWidth) {
+            if (!isEOL && lineWidth + tempItemWidth <= maxWidth) {
                 for (int n = 0; n < tempNumItems; ++n) {
-                    finalizedItems[tempIndex + n] = pendingItems[n];
+                    finalizedItems[finalizedItemCount + n] = pendingItems[n];
                 }
-                tempIndex += tempNumItems;
+                finalizedItemCount += tempNumItems;
                 consumed += tempNumItems;
                 tempNumItems = 0;
                 lineWidth += tempItemWidth;
@@ -392,7 +392,7 @@ public class BitmapTextRenderer {
 
             switch (align) {
                 case 0:
-                    currentX = offSetX;
+                    currentX = offsetX;
                     break;
                 case 1:
                     currentX = (maxWidth - lineWidth) / 2;
@@ -404,21 +404,21 @@ public class BitmapTextRenderer {
                     break;
             }
 
-            for (int i = 0; i < tempIndex; ++i) {
+            for (int i = 0; i < finalizedItemCount; ++i) {
                 short item = finalizedItems[i];
-                int screenDrawWidth = item == -1 ? 4 : fontWidth[item][1];
-                imgGraphics.setClip(currentX, startY + (colIndex - lineSpacing) * lineStep, screenDrawWidth, M.instance.font.lineHeight);
+                int screenDrawWidth = item == -1 ? 4 : glyphTable[item][1];
+                imgGraphics.setClip(currentX, startY + (currentLine - lineSpacing) * lineStep, screenDrawWidth, M.instance.font.lineHeight);
                 if (item >= 0) {
-                    imgGraphics.drawImage(imgFont, currentX - fontWidth[item][0], startY - fontWidth[item][2] + (colIndex - lineSpacing) * lineStep, 20);
+                    imgGraphics.drawImage(imgFont, currentX - glyphTable[item][0], startY - glyphTable[item][2] + (currentLine - lineSpacing) * lineStep, 20);
                 }
                 imgGraphics.setClip(0, 0, outputImage.getWidth(), outputImage.getHeight());
                 currentX += screenDrawWidth;
             }
 
-            bool = false;
-            ++colIndex;
+            isEOL = false;
+            ++currentLine;
             lineWidth = 0;
-            tempIndex = 0;
+            finalizedItemCount = 0;
         }
 
         // This returns true if text remains after the last row that fits. The undrawn pending word
@@ -443,7 +443,7 @@ public class BitmapTextRenderer {
         int finalizedItemCount = 0;
         int tempByteCounter = 0;
         int currentLine = 0;
-        int charWidth = 0;
+        int tempItemWidth = 0;
         int isEOL = 0;
         // Rows use the full lineHeight and must end strictly above the image bottom, matching the
         // paging rule in splitLines.
@@ -451,15 +451,15 @@ public class BitmapTextRenderer {
             while (consumed + tempByteCounter < inputBytesLength && isEOL == 0) {
                 int currentByte = inputBytes[consumed + tempByteCounter];
                 if (currentByte == 10) {
-                    if (lineWidth + charWidth <= imgWidth) {
+                    if (lineWidth + tempItemWidth <= imgWidth) {
                         for (int n = 0; n < tempByteCounter; ++n) {
                             finalizedItems[finalizedItemCount + n] = pendingItems[n];
                         }
                         finalizedItemCount += tempByteCounter;
                         consumed += tempByteCounter;
                         tempByteCounter = 0;
-                        lineWidth += charWidth;
-                        charWidth = 0;
+                        lineWidth += tempItemWidth;
+                        tempItemWidth = 0;
                         ++consumed;
                     }
                     isEOL = 1;
@@ -473,38 +473,38 @@ public class BitmapTextRenderer {
                 } else {
                     glyphIndex = -1;
                 }
-                int glyphWidth = glyphIndex == -1 ? 4 : fontWidth[glyphIndex][1];
+                int glyphWidth = glyphIndex == -1 ? 4 : glyphTable[glyphIndex][1];
                 if (glyphIndex > 0) {
-                    if (glyphWidth + charWidth > imgWidth) {
+                    if (glyphWidth + tempItemWidth > imgWidth) {
                         // This is the same forced break as in splitLines, so a word wider than the
                         // image still makes progress.
                         if (lineWidth == 0) {
                             finalizedItemCount = tempByteCounter;
                             consumed += tempByteCounter;
-                            lineWidth = charWidth;
+                            lineWidth = tempItemWidth;
                             for (int n = 0; n < tempByteCounter; ++n) {
                                 finalizedItems[n] = pendingItems[n];
                             }
-                            charWidth = 0;
+                            tempItemWidth = 0;
                             tempByteCounter = 0;
                         }
                         isEOL = 1;
                         continue;
                     }
                     pendingItems[tempByteCounter] = (short) glyphIndex;
-                    charWidth += glyphWidth;
+                    tempItemWidth += glyphWidth;
                     ++tempByteCounter;
                     continue;
                 }
-                if (lineWidth + charWidth <= imgWidth) {
+                if (lineWidth + tempItemWidth <= imgWidth) {
                     for (int n = 0; n < tempByteCounter; ++n) {
                         finalizedItems[finalizedItemCount + n] = pendingItems[n];
                     }
                     finalizedItemCount += tempByteCounter;
                     consumed += tempByteCounter;
                     tempByteCounter = 0;
-                    lineWidth += charWidth;
-                    charWidth = 0;
+                    lineWidth += tempItemWidth;
+                    tempItemWidth = 0;
                     if (lineWidth + glyphWidth <= imgWidth) {
                         finalizedItems[finalizedItemCount] = (short) glyphIndex;
                         lineWidth += glyphWidth;
@@ -520,14 +520,14 @@ public class BitmapTextRenderer {
             }
 
             // end of text reached: the last pending word belongs to this line when it fits
-            if (isEOL == 0 && lineWidth + charWidth <= imgWidth) {
+            if (isEOL == 0 && lineWidth + tempItemWidth <= imgWidth) {
                 for (int n = 0; n < tempByteCounter; ++n) {
                     finalizedItems[finalizedItemCount + n] = pendingItems[n];
                 }
                 finalizedItemCount += tempByteCounter;
                 consumed += tempByteCounter;
                 tempByteCounter = 0;
-                lineWidth += charWidth;
+                lineWidth += tempItemWidth;
             }
 
             // Alignment ignores any x offset here, and align 0 always starts at x 0.
@@ -549,10 +549,10 @@ public class BitmapTextRenderer {
                 short item = finalizedItems[i];
                 // Width must match the width used during layout. Otherwise centred and
                 // right-aligned rows drift.
-                int segmentToDrawLen = item == -1 ? 4 : fontWidth[item][1];
+                int segmentToDrawLen = item == -1 ? 4 : glyphTable[item][1];
                 imgGraphics.setClip(currentX, startY + currentLine * lineHeight, segmentToDrawLen, lineHeight);
                 if (item >= 0) {
-                    imgGraphics.drawImage(this.imgFont, currentX - fontWidth[item][0], startY - fontWidth[item][2] + currentLine * lineHeight, 20);
+                    imgGraphics.drawImage(this.imgFont, currentX - glyphTable[item][0], startY - glyphTable[item][2] + currentLine * lineHeight, 20);
                 }
                 imgGraphics.setClip(0, 0, outputImage.getWidth(), outputImage.getHeight());
                 currentX += segmentToDrawLen;
