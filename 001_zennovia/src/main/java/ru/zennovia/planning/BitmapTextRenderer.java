@@ -254,16 +254,15 @@ public class BitmapTextRenderer {
             if (charIndex >= 0) {
                 if (useGlyphImages) {
                     if (fontVariant == M.instance.font.fontId) {
-                        // Anchor 20 is TOP | LEFT, so x and y give the glyph's top-left corner.
-                        graphics.drawImage(M.instance.font.createGlyphFromFont(fontVariant, charIndex, M.instance.colorLight, M.instance.colorDark), x, y, 20);
+                        graphics.drawImage(M.instance.font.createGlyphFromFont(fontVariant, charIndex, M.instance.colorLight, M.instance.colorDark), x, y, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        graphics.drawImage(glyphImage, x, y, 20);
+                        graphics.drawImage(glyphImage, x, y, Graphics.TOP | Graphics.LEFT);
                     }
                 } else {
                     // The clip limits drawing to one glyph cell. Shifting the whole sheet by the
                     // glyph's sheet offset puts that glyph inside the cell.
                     graphics.setClip(x, y, width, glyphHeight);
-                    graphics.drawImage(this.imgFont, x - glyphTable[charIndex][0], y - glyphTable[charIndex][2], 20);
+                    graphics.drawImage(this.imgFont, x - glyphTable[charIndex][0], y - glyphTable[charIndex][2], Graphics.TOP | Graphics.LEFT);
                     // The clip is restored to the full image after each glyph so later drawing on
                     // the same Graphics is not cut off.
                     graphics.setClip(0, 0, target.getWidth(), target.getHeight());
@@ -409,7 +408,7 @@ public class BitmapTextRenderer {
                 int screenDrawWidth = item == -1 ? 4 : glyphTable[item][1];
                 imgGraphics.setClip(currentX, startY + (currentLine - lineSpacing) * lineStep, screenDrawWidth, M.instance.font.lineHeight);
                 if (item >= 0) {
-                    imgGraphics.drawImage(imgFont, currentX - glyphTable[item][0], startY - glyphTable[item][2] + (currentLine - lineSpacing) * lineStep, 20);
+                    imgGraphics.drawImage(imgFont, currentX - glyphTable[item][0], startY - glyphTable[item][2] + (currentLine - lineSpacing) * lineStep, Graphics.TOP | Graphics.LEFT);
                 }
                 imgGraphics.setClip(0, 0, outputImage.getWidth(), outputImage.getHeight());
                 currentX += screenDrawWidth;
@@ -552,7 +551,7 @@ public class BitmapTextRenderer {
                 int segmentToDrawLen = item == -1 ? 4 : glyphTable[item][1];
                 imgGraphics.setClip(currentX, startY + currentLine * lineHeight, segmentToDrawLen, lineHeight);
                 if (item >= 0) {
-                    imgGraphics.drawImage(this.imgFont, currentX - glyphTable[item][0], startY - glyphTable[item][2] + currentLine * lineHeight, 20);
+                    imgGraphics.drawImage(this.imgFont, currentX - glyphTable[item][0], startY - glyphTable[item][2] + currentLine * lineHeight, Graphics.TOP | Graphics.LEFT);
                 }
                 imgGraphics.setClip(0, 0, outputImage.getWidth(), outputImage.getHeight());
                 currentX += segmentToDrawLen;

@@ -55,7 +55,7 @@ public class ListMenu
         itemsImage=null;
         itemsImage=Image.createImage(texture.getWidth(),texture.getHeight());
         Graphics gfx=itemsImage.getGraphics();
-        gfx.drawImage(texture,0,0,20);
+        gfx.drawImage(texture,0,0,Graphics.TOP|Graphics.LEFT);
         // Resets an out-of-range selection when the item list has shrunk since the last render.
         if(selectedIndex>=items.length) {selectedIndex=0;}
         for(int i=0;i<items.length;i++)

@@ -41,8 +41,7 @@ public class SplashScreen extends BaseCanvas
         super.paint(g);
         g.setColor(255,255,255);
         g.fillRect(0,0,width,height);
-        // Anchor 3 is HCENTER|VCENTER, which centers the logo on screen.
-        if (logo!=null) g.drawImage(logo,width/2,height/2,3);
+        if (logo!=null) g.drawImage(logo,width/2,height/2,Graphics.HCENTER|Graphics.VCENTER);
     }
 
     public synchronized void showMenu()
