@@ -521,7 +521,7 @@ public class BitmapFont
      * Masking both nibbles is the same as byte&0xFF: it turns a signed byte into 0..255, so 0xC8
      * gives 200, not -56.
      */
-    private static int normalizeByte(byte assumedUnsignedByte) {return (int)(assumedUnsignedByte&0xF0)|(int)(assumedUnsignedByte&0x0F);}
+    private static int normalizeByte(byte assumedUnsignedByte) {return (assumedUnsignedByte&0xF0)|(assumedUnsignedByte&0x0F);}
 
     /**
      * Returns a new array one longer with in at the end. A null list gives a single-element array.
