@@ -60,15 +60,15 @@ public class ListMenu
         if(selectedIndex>=items.length) {selectedIndex=0;}
         for(int i=0;i<items.length;i++)
         {
-            Image glyph=null;
+            Image itemImage=null;
             // Item rows are spaced by the bitmap font's line height with a 3-pixel inset.
             // itemHeight from the system font is used only in layout.
-            glyph=Image.createImage(itemsImage.getWidth()-6,M.instance.font.lineHeight);
-            Graphics glyphGfx=glyph.getGraphics();
+            itemImage=Image.createImage(itemsImage.getWidth()-6,M.instance.font.lineHeight);
+            Graphics itemGfx=itemImage.getGraphics();
             // copy the background strip behind this item, then draw its text on it
-            glyphGfx.drawImage(itemsImage,-3,-i*M.instance.font.lineHeight-3,Graphics.TOP|Graphics.LEFT);
-            M.instance.textRenderer.drawText(items[i],glyph,0,0,5);
-            gfx.drawImage(glyph,3,i*M.instance.font.lineHeight+3,Graphics.TOP|Graphics.LEFT);
+            itemGfx.drawImage(itemsImage,-3,-i*M.instance.font.lineHeight-3,Graphics.TOP|Graphics.LEFT);
+            M.instance.textRenderer.drawText(items[i],itemImage,0,0,5);
+            gfx.drawImage(itemImage,3,i*M.instance.font.lineHeight+3,Graphics.TOP|Graphics.LEFT);
         }
         redraw();
     }

@@ -67,9 +67,9 @@ public class SplashScreen extends BaseCanvas
     {
         private final SplashScreen screen;
 
-        SplashTask(SplashScreen slf)
+        SplashTask(SplashScreen splash)
         {
-            screen=slf;
+            screen=splash;
         }
 
         public void run()
